@@ -16,6 +16,7 @@ import com.adswizz.sdk.AdswizzSDK;
 import com.adswizz.sdk.AdswizzSDKConfig;
 import com.calteto.syrifen_kernel.LibCore;
 import com.calteto.syrifen_kernel.dagger.AppComponent;
+import com.calteto.syrifen_kernel.dagger.DaggerAppComponent;
 import com.calteto.syrifen_kernel.radio_service.RadioNotificationManager;
 import com.calteto.syrifen_kernel.toggles.GlobalAppToggle;
 import com.calteto.syrifen_kernel.ui.fragments.tabs.HomeFragment;
@@ -57,6 +58,7 @@ public class SyriFenApplication extends MultiDexApplication {
         // Initialize core components synchronously
         initializeRealm();
         initializeCoreComponents();
+        mComponent = DaggerAppComponent.create();
         
         // Initialize notification channels
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -483,6 +483,10 @@ public abstract class BaseActivity<P extends BasePresenter, VB extends ViewBindi
                 v.setPadding(0, statusBarsInsets.top, 0, navigationBarInsets.bottom);
                 return insets;
             });
+            // The decor consumes the insets before they reach the root, so the window's insets are
+            // handed to the listener directly.
+            WindowInsetsCompat rootInsets = ViewCompat.getRootWindowInsets(baseBinding.getRoot());
+            if (rootInsets != null) ViewCompat.dispatchApplyWindowInsets(baseBinding.getRoot(), rootInsets);
         } else {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -1,0 +1,7 @@
+package com.calteto.syrifen_kernel.ui.callbacks;
+
+public interface LoadingCallback {
+    void showLoader();
+
+    void hideLoader();
+}

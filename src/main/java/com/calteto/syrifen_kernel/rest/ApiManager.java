@@ -77,13 +77,24 @@ public class ApiManager {
         return url.endsWith("/") ? url : url + "/";
     }
 
-    private static Service service() {
-        return new Retrofit.Builder()
-                .baseUrl(baseUrl())
-                .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .build()
-                .create(Service.class);
+    private static Service service;
+    private static String serviceUrl;
+
+    /**
+     * Built once per base URL.
+     */
+    private static synchronized Service service() {
+        String url = baseUrl();
+        if (!url.equals(serviceUrl)) {
+            service = new Retrofit.Builder()
+                    .baseUrl(url)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .build()
+                    .create(Service.class);
+            serviceUrl = url;
+        }
+        return service;
     }
 
     public static Observable<Response<ApiResponseList<UsersMetadata>>> getStations(Context context, String stationGroup) {

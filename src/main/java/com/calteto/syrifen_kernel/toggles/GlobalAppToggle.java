@@ -5,6 +5,7 @@ import android.content.Context;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Scanner;
 
@@ -26,7 +27,7 @@ public class GlobalAppToggle {
             mIsAdsEnable = toggles.optBoolean("isAdsEnable");
             mIsNimbusBannerAdsEnable = toggles.optBoolean("isNimbusBannerAdsEnable");
             mIsNimbusVideoAdsEnable = toggles.optBoolean("isNimbusVideoAdsEnable");
-        } catch (java.io.IOException | JSONException e) {
+        } catch (IOException | JSONException e) {
             throw new IllegalStateException("Unreadable toggle resource", e);
         }
     }

@@ -89,12 +89,13 @@ public class MainActivityTest extends AppTestBase {
         // One banner: a single countdown, then the Nimbus ad.
         api.seed.getAsJsonArray("stations").remove(0);
         MainActivity single = launch().get();
+        await(() -> pollTitle(single).toString().equals("Best fair ride?"));
         assertTrue(analytics().contains("banner=country-fair"));
         runFor(4);
         assertTrue(PreferencesManager.isBannersPlay(single));
         assertEquals(1, single.baseBinding.adView.getChildCount());
 
-        // No banners (and once played): the Nimbus ad at once.
+        // No banners: the Nimbus ad at once.
         api.seed.getAsJsonArray("stations").remove(0);
         PreferencesManager.setCompletedBannersPlay(single, false);
         MainActivity none = launch().get();

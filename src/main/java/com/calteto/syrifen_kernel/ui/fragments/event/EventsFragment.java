@@ -10,26 +10,22 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.calteto.syrifen_kernel.R;
 import com.calteto.syrifen_kernel.managers.RealmManager;
 import com.calteto.syrifen_kernel.model.apiResponseEventsList.Event;
 import com.calteto.syrifen_kernel.model.apiResponseUsers.UsersMetadata;
 import com.calteto.syrifen_kernel.ui.adapters.events.EventWrapper;
-import com.calteto.syrifen_kernel.ui.callbacks.ErrorCallbacks;
+import com.calteto.syrifen_kernel.ui.fragments.BaseFragment;
 import com.calteto.syrifen_kernel.ui.fragments.WeekFragment;
 import com.calteto.syrifen_kernel.ui.presenters.EventsPresenter;
 
 import java.util.GregorianCalendar;
 import java.util.List;
 
-import retrofit2.Response;
-
 /**
  * The events of one genre under the week strip; a picked day shows only that day's events.
  */
-public class EventsFragment extends Fragment implements EventsPresenter.EventsView {
+public class EventsFragment extends BaseFragment implements EventsPresenter.EventsView {
 
     public interface EventsFragmentInteractionListener {
         void showEventDetails(EventWrapper event, UsersMetadata station);
@@ -120,28 +116,5 @@ public class EventsFragment extends Fragment implements EventsPresenter.EventsVi
             empty.setPadding(32, 16, 32, 16);
             eventsList.addView(empty);
         }
-    }
-
-    @Override
-    public void showLoader() {
-    }
-
-    @Override
-    public void hideLoader() {
-    }
-
-    @Override
-    public void showDatabaseError(Throwable throwable) {
-        ((ErrorCallbacks) requireActivity()).showDatabaseError(throwable);
-    }
-
-    @Override
-    public void showNoNetworkError(Throwable throwable) {
-        ((ErrorCallbacks) requireActivity()).showNoNetworkError(throwable);
-    }
-
-    @Override
-    public void showError(Response<?> response) {
-        ((ErrorCallbacks) requireActivity()).showError(response);
     }
 }

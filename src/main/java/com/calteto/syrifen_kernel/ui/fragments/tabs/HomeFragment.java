@@ -8,8 +8,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.calteto.syrifen_kernel.R;
 import com.calteto.syrifen_kernel.managers.RealmManager;
 import com.calteto.syrifen_kernel.model.PinMessageResponse;
@@ -18,19 +16,17 @@ import com.calteto.syrifen_kernel.model.APIResponsePollInfo.Datum;
 import com.calteto.syrifen_kernel.model.APIResponsePollInfo.Datum_;
 import com.calteto.syrifen_kernel.model.APIResponseQuestMyAnswer.APIResponseGetMyAnswer;
 import com.calteto.syrifen_kernel.model.apiResponseUsers.UsersMetadata;
-import com.calteto.syrifen_kernel.ui.callbacks.ErrorCallbacks;
+import com.calteto.syrifen_kernel.ui.fragments.BaseFragment;
 import com.calteto.syrifen_kernel.ui.presenters.NowPlayingPresenter;
 import com.calteto.syrifen_kernel.ui.views.NowPlayingView;
 import com.calteto.syrifen_kernel.utils.ChatSocketHelper;
 import com.calteto.syrifen_kernel.utils.Utils;
 
-import retrofit2.Response;
-
 /**
  * The current station's pinned message, DJ post, and its contest or poll, which a signed-in user
  * can vote in or enter.
  */
-public class HomeFragment extends Fragment implements NowPlayingView {
+public class HomeFragment extends BaseFragment implements NowPlayingView {
 
     /**
      * The station chat's socket, opened once and kept while the app runs.
@@ -159,28 +155,5 @@ public class HomeFragment extends Fragment implements NowPlayingView {
     @Override
     public void onDJPostLoaded(String message) {
         djPost.setText(message);
-    }
-
-    @Override
-    public void showLoader() {
-    }
-
-    @Override
-    public void hideLoader() {
-    }
-
-    @Override
-    public void showDatabaseError(Throwable throwable) {
-        ((ErrorCallbacks) requireActivity()).showDatabaseError(throwable);
-    }
-
-    @Override
-    public void showNoNetworkError(Throwable throwable) {
-        ((ErrorCallbacks) requireActivity()).showNoNetworkError(throwable);
-    }
-
-    @Override
-    public void showError(Response<?> response) {
-        ((ErrorCallbacks) requireActivity()).showError(response);
     }
 }

@@ -62,20 +62,12 @@ public class BrowseEventsActivityTest extends AppTestBase {
     private static void remind(int choice, boolean repeat) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, choice, choice);
-        if (repeat) findCheckBox(dialog.getWindow().getDecorView()).performClick();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> true);
-    }
-
-    private static View findCheckBox(View view) {
-        if (view instanceof android.widget.CheckBox) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findCheckBox(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
+        if (repeat) {
+            ViewGroup content = (ViewGroup) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+            content.getChildAt(1).performClick();
         }
-        return null;
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -484,9 +484,11 @@ public abstract class BaseActivity<P extends BasePresenter, VB extends ViewBindi
                 return insets;
             });
             // The decor consumes the insets before they reach the root, so the window's insets are
-            // handed to the listener directly.
-            WindowInsetsCompat rootInsets = ViewCompat.getRootWindowInsets(baseBinding.getRoot());
-            if (rootInsets != null) ViewCompat.dispatchApplyWindowInsets(baseBinding.getRoot(), rootInsets);
+            // handed to the listener directly, once the root is attached.
+            baseBinding.getRoot().post(() -> {
+                WindowInsetsCompat rootInsets = ViewCompat.getRootWindowInsets(baseBinding.getRoot());
+                if (rootInsets != null) ViewCompat.dispatchApplyWindowInsets(baseBinding.getRoot(), rootInsets);
+            });
         } else {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

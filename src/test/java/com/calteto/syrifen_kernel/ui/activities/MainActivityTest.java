@@ -28,6 +28,7 @@ import okhttp3.ResponseBody;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -62,6 +63,16 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(BrowseEventsActivity.class.getName(), browse.getComponent().getClassName());
         assertEquals("Country", browse.getStringExtra("genre"));
         assertEquals("Country", browse.getStringExtra("title"));
+    }
+
+    @Test
+    public void stationsLoadedBeforeTheWindowIsAttachedStillPaintTheStatusBar() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        await(() -> RealmManager.realmManager().getStationById("kojb-3") != null);
+        controller.start().postCreate(null).resume().visible();
+        await(() -> controller.get().baseBinding.getRoot().getBackground() != null);
+        assertEquals(controller.get().getDarkVariant(Color.parseColor("#1E5AA8")),
+                ((ColorDrawable) controller.get().baseBinding.getRoot().getBackground()).getColor());
     }
 
     @Test

@@ -114,6 +114,7 @@ public class SyriFenApplication extends MultiDexApplication {
                 initializeNimbus();
             }
         });
+        executorService.shutdown();
     }
 
     private void initializeAdswizz() {

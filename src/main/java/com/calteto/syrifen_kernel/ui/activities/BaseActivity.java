@@ -201,7 +201,7 @@ public abstract class BaseActivity<P extends BasePresenter, VB extends ViewBindi
             if (Utils.timeLeft==0){
                 Utils.timeLeft = (int) mUsersMetadata.getAttributes().getAds().getBannerDisplayTime();
             }
-            ViewPagerAdapter bannerPageAdapter = new ViewPagerAdapter(this, RealmManager.realmManager().getUserMetaData().getId(), banners);
+            ViewPagerAdapter bannerPageAdapter = new ViewPagerAdapter(this, mUsersMetadata.getId(), banners);
             baseBinding.bannerPager.setAdapter(bannerPageAdapter);
 
             // restore the saved position
@@ -213,9 +213,6 @@ public abstract class BaseActivity<P extends BasePresenter, VB extends ViewBindi
                     // single banner: just start background timer
                     startTimer();
                 } else {
-                    // Each call removes the runnable queued by the previous one, so only one
-                    // countdown stays posted.
-                    checkTimer();
                     checkTimer();
                 }
             } else {

@@ -83,6 +83,9 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
         if (contestInfoDisposableLoggedIn != null && !contestInfoDisposableLoggedIn.isDisposed()) {
             contestInfoDisposableLoggedIn.dispose();
         }
+        if (djPostDisposableLoggedIn != null && !djPostDisposableLoggedIn.isDisposed()) {
+            djPostDisposableLoggedIn.dispose();
+        }
         mCompositeDisposable.dispose();
     }
 
@@ -103,7 +106,6 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
                         if (!hasView())
                             return;
 
-                        loadingPoll = false;
                         getView().hideLoader();
                     }
 
@@ -116,7 +118,6 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
 
                     @Override
                     public void onComplete() {
-                        loadingPoll = false;
                     }
                 });
     }
@@ -592,8 +593,12 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
 
         loadingContest = true;
 
-        if (RealmManager.realmManager().getUserMeta() == null)
+        if (RealmManager.realmManager().getUserMeta() == null) {
+            loadingContest = false;
+            if (hasView())
+                getView().hideLoader();
             return;
+        }
 
         contestInfoDisposableLoggedIn = ApiManager.enterContest(context, RealmManager.realmManager().getUserMeta().getJwt(),
                 data.getId())
@@ -689,6 +694,7 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
 
                         @Override
                         public void onComplete() {
+                            loadingDjPost = false;
                         }
                     });
         }

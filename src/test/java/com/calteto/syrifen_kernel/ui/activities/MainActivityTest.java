@@ -14,6 +14,7 @@ import com.calteto.syrifen_kernel.R;
 import com.calteto.syrifen_kernel.managers.PreferencesManager;
 import com.calteto.syrifen_kernel.managers.RealmManager;
 import com.calteto.syrifen_kernel.model.LocalAudioEvent;
+import com.calteto.syrifen_kernel.model.apiResponseUsers.UsersMetadata;
 import com.calteto.syrifen_kernel.utils.Utils;
 import com.google.gson.Gson;
 import com.syrifen.syrifen.AppTestBase;
@@ -22,6 +23,7 @@ import io.realm.Realm;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.stream.Collectors;
 
 import okhttp3.ResponseBody;
@@ -80,6 +82,7 @@ public class MainActivityTest extends AppTestBase {
         MainActivity activity = launch().get();
         assertEquals(2, activity.baseBinding.bannerPager.getAdapter().getCount());
         assertEquals(3, Utils.timeLeft);
+        assertEquals(1, analytics().split("banner=eagle-morning", -1).length - 1);
 
         runFor(1);
         assertEquals(2, Utils.timeLeft);
@@ -122,7 +125,10 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void withoutNimbusTheBannersCycleAndNeverComplete() {
         MainActivity activity = launch().get();
-        activity.toggleAdView(false, RealmManager.realmManager().getUserMetaData());
+        // The station is handed in directly, with none stored.
+        UsersMetadata station = new Gson().fromJson(api.seed.getAsJsonArray("stations").get(0), UsersMetadata.class);
+        RealmManager.realmManager().saveStations(new ArrayList<>());
+        activity.toggleAdView(false, station);
         runFor(20);
         assertFalse(PreferencesManager.isBannersPlay(activity));
         assertEquals(0, activity.baseBinding.adView.getChildCount());

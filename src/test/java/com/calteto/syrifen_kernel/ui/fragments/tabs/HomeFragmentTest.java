@@ -107,8 +107,10 @@ public class HomeFragmentTest extends AppTestBase {
 
     @Test
     public void signedInEntersContestAndContestsReload() throws Exception {
-        signIn("jwt-fan-u1");
         MainActivity activity = launch().get();
+        // Signed out, the entry is dropped and leaves a later one free to run.
+        home(activity).requireView().findViewById(R.id.enter_contest).performClick();
+        signIn("jwt-fan-u1");
         requests();
         home(activity).requireView().findViewById(R.id.enter_contest).performClick();
         await(() -> api.entries.contains("u1:5"));

@@ -125,7 +125,7 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
     /**
      * Fetches poll list one for the station's chat id.
      */
-    public void getPollData(final Context context, final UsersMetadata stationIdForSplitNo, String jwtToken) {
+    public void getPollData(final Context context, final UsersMetadata station, String jwtToken) {
         if (loadingPoll) return;
 
         if (hasView())
@@ -134,7 +134,7 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
         loadingPoll = true;
         // The third argument is 1 here and 2 in getPollDataTwo. The two results are cached under
         // different keys.
-        pollInfoDisposable = ApiManager.getPollInfoLoggedOut(context, stationIdForSplitNo.getAttributes().getStationChatId(), 1, 1)
+        pollInfoDisposable = ApiManager.getPollInfoLoggedOut(context, station.getAttributes().getStationChatId(), 1, 1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Response<APIResponsePollInfo>>() {
@@ -159,7 +159,7 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
                             // server answer, and setPollData follows the same fallback.
                             RealmManager.realmManager().savePollData(response.body(), "PollList");
                             if (response.body().getData().isEmpty()) {
-                                getPollDataTwo(context, stationIdForSplitNo);
+                                getPollDataTwo(context, station);
                                 return;
                             }
 
@@ -198,18 +198,18 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
      * cached leaves the view unchanged.
      */
     public void setPollData(final Context context) {
-        APIResponsePollInfo apiResponseContest = RealmManager.realmManager().getPollData("PollList");
-        if (apiResponseContest != null) {
-            if (apiResponseContest.getData().isEmpty()) {
+        APIResponsePollInfo pollInfo = RealmManager.realmManager().getPollData("PollList");
+        if (pollInfo != null) {
+            if (pollInfo.getData().isEmpty()) {
                 setPollDataTwo();
                 return;
             }
 
             // Uses whatever answers were last cached under "pollAnswers"; no request is made.
             if (RealmManager.realmManager().isUserLoggedIn())
-                setUserAnswer(apiResponseContest);
+                setUserAnswer(pollInfo);
             else
-                getView().setUpPollInfoLoggedOut(apiResponseContest);
+                getView().setUpPollInfoLoggedOut(pollInfo);
         }
     }
 
@@ -218,12 +218,12 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
      * noActivePolls.
      */
     public void setPollDataTwo() {
-        APIResponsePollInfo apiResponseContest = RealmManager.realmManager().getPollData("PollListTwo");
-        if (apiResponseContest != null) {
-            if (apiResponseContest.getData().isEmpty()) {
+        APIResponsePollInfo pollInfo = RealmManager.realmManager().getPollData("PollListTwo");
+        if (pollInfo != null) {
+            if (pollInfo.getData().isEmpty()) {
                 getView().noActivePolls();
             } else {
-                getView().setUpLoggedInUser(apiResponseContest);
+                getView().setUpLoggedInUser(pollInfo);
             }
         }
     }
@@ -232,14 +232,14 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
      * Network counterpart of setPollDataTwo, caching under "PollListTwo"; the end of the network
      * fallback chain.
      */
-    public void getPollDataTwo(final Context context, final UsersMetadata stationIdForSplitNo) {
+    public void getPollDataTwo(final Context context, final UsersMetadata station) {
         if (loadingPoll) return;
 
         if (hasView())
             getView().showLoader();
 
         loadingPoll = true;
-        pollInfoDisposable = ApiManager.getPollInfoLoggedOut(context, stationIdForSplitNo.getAttributes().getStationChatId(), 2, 1)
+        pollInfoDisposable = ApiManager.getPollInfoLoggedOut(context, station.getAttributes().getStationChatId(), 2, 1)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Response<APIResponsePollInfo>>() {
@@ -314,14 +314,14 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
      * Fetches contests and caches them under "contestList" even when empty. An empty list shows
      * noActivePolls and then fetches polls.
      */
-    public void getContestData(final Context context, final UsersMetadata stationIdForSplitNo, String jwtToken) {
+    public void getContestData(final Context context, final UsersMetadata station, String jwtToken) {
         if (loadingContest) return;
 
         if (hasView())
             getView().showLoader();
 
         loadingContest = true;
-        pollInfoDisposable = ApiManager.getContestInfoLoggedOut(context, stationIdForSplitNo.getAttributes().getStationChatId())
+        pollInfoDisposable = ApiManager.getContestInfoLoggedOut(context, station.getAttributes().getStationChatId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Response<APIResponsePollInfo>>() {
@@ -340,7 +340,7 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
                             RealmManager.realmManager().savePollData(pollInfoResponse.body(), "contestList");
                             if (pollInfoResponse.body().getData().isEmpty()) {
                                 getView().noActivePolls();
-                                getPollData(context, stationIdForSplitNo, jwtToken);
+                                getPollData(context, station, jwtToken);
                                 return;
                             }
 
@@ -406,7 +406,6 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
         loadingPoll = true;
         pollInfoDisposableLoggedIn = ApiManager.getPollInfoLoggedIn(context, "JWT " + RealmManager.realmManager().getUserMeta().getJwt(), pollId)
                 .subscribeOn(Schedulers.io())
-                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Response<APIResponseGetMyAnswer>>() {
                     @Override
@@ -459,7 +458,6 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
         loadingContest = true;
         pollInfoDisposableLoggedIn = ApiManager.getPollInfoLoggedIn(context, "JWT " + RealmManager.realmManager().getUserMeta().getJwt(), pollId)
                 .subscribeOn(Schedulers.io())
-                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Response<APIResponseGetMyAnswer>>() {
                     @Override
@@ -496,7 +494,7 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
      * Votes for the chosen option in its poll. On success the view is updated at once with the
      * returned answer, and a background fetch then refreshes the cached answers.
      */
-    public void sendPollResponse(Context context, Datum_ id, APIResponsePollInfo body, String jwtToken) {
+    public void sendPollResponse(Context context, Datum_ option, APIResponsePollInfo body, String jwtToken) {
         if (loadingPoll) return;
 
         if (hasView())
@@ -504,7 +502,7 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
 
         loadingPoll = true;
         pollInfoDisposableLoggedIn = ApiManager.voteOnPoll(context, RealmManager.realmManager().getUserMeta().getJwt(),
-                id.getId(), id.getAttributes().getPollId())
+                option.getId(), option.getAttributes().getPollId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Response<APIResponseGetMyAnswer>>() {
@@ -520,7 +518,7 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
                             // "ContestAnswer" using the related poll id; anything else refreshes
                             // "pollAnswers" with the item's own id.
                             if (body.getData().get(0).getType().equals("contest")) {
-                                getView().setUpContestLoggedInUser(myAnswerResponse.body(), body, id.getId());
+                                getView().setUpContestLoggedInUser(myAnswerResponse.body(), body, option.getId());
                                 getContestUserAnswersBackground(context, String.valueOf(body.getData().get(0).getRelations().getPoll().getData().getId()), body);
                             } else {
                                 getView().setUpLoggedInUser(myAnswerResponse.body(), body);
@@ -585,7 +583,7 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
      * a null token.
      */
     public void sendEnterPollContestResponse(Context context, Datum data,
-                                             APIResponsePollInfo body, UsersMetadata station_id, String jwtToken) {
+                                             APIResponsePollInfo body, UsersMetadata station, String jwtToken) {
         if (loadingContest) return;
 
         if (hasView())
@@ -615,7 +613,7 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
                         if (isResponseSuccessful(myAnswerResponse)) {
                             // loadingContest was cleared above; if it were still set,
                             // getContestData would return without fetching.
-                            getContestData(context, station_id, null);
+                            getContestData(context, station, null);
                         } else {
                             getView().showError(myAnswerResponse);
                         }
@@ -741,7 +739,6 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
     private void getUserAnswersBackground(final Context context, final String pollId) {
         pollInfoDisposableLoggedIn = ApiManager.getPollInfoLoggedIn(context, "JWT " + RealmManager.realmManager().getUserMeta().getJwt(), pollId)
                 .subscribeOn(Schedulers.io())
-                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Response<APIResponseGetMyAnswer>>() {
                     @Override
@@ -773,7 +770,6 @@ public class NowPlayingPresenter extends BasePresenter<NowPlayingView> {
      */
     private void getContestUserAnswersBackground(final Context context, final String pollId, final APIResponsePollInfo body) {
         pollInfoDisposableLoggedIn = ApiManager.getPollInfoLoggedIn(context, "JWT " + RealmManager.realmManager().getUserMeta().getJwt(), pollId)
-                .subscribeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new DisposableObserver<Response<APIResponseGetMyAnswer>>() {

@@ -135,12 +135,12 @@ public class SyriFenApplication extends MultiDexApplication {
             // Load resources of the configured app id
             Resources resources = getPackageManager().getResourcesForApplication(LibCore.getCore().getAppId());
             // Read the Nimbus keys from resources
-            int publisher_key = resources.getIdentifier("nimbus_publisherKey", "string", LibCore.getCore().getAppId());
+            int publisherKey = resources.getIdentifier("nimbus_publisherKey", "string", LibCore.getCore().getAppId());
             int apiKey = resources.getIdentifier("nimbus_apiKey", "string", LibCore.getCore().getAppId());
             // Run on main thread
             new Handler(Looper.getMainLooper()).post(() -> {
                 // Initialize Nimbus for the app
-                Nimbus.initialize(this, resources.getString(publisher_key), resources.getString(apiKey));
+                Nimbus.initialize(this, resources.getString(publisherKey), resources.getString(apiKey));
                 Nimbus.testMode = false;
             });
         } catch (Exception e) {

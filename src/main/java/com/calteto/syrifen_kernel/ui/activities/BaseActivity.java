@@ -536,8 +536,7 @@ public abstract class BaseActivity<P extends BasePresenter, VB extends ViewBindi
     public void onAdLoaded(AdController ad) {
         // The banner pager is hidden as soon as a Nimbus ad arrives. onAdError brings it back.
         baseBinding.bannerPager.setVisibility(View.GONE);
-        Handler mainThreadHandler = new Handler(Looper.getMainLooper());  // Explicitly use the main looper
-        mainThreadHandler.postDelayed(() -> {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (ad != null) {
                 View adView = ad.getView();
                 if (adView != null) {

@@ -53,7 +53,7 @@ public class BrowseEventsActivity extends BaseActivity<EventsPresenter, Activity
 
         LottieAnimationView mIconAnimation = findViewById(R.id.now_playing_anim_icon);
         mIconAnimation.setVisibility(View.GONE);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
